@@ -29,6 +29,8 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
+import no.nordicsemi.android.dfu.internal.HexInputStream;
+
 public class EngineerActivity extends Activity {
 	public static final String TAG = "EngineerActivity";
 

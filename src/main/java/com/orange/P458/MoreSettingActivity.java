@@ -1,0 +1,6 @@
+package com.orange.P458;
+
+import android.app.Activity;
+
+public class MoreSettingActivity extends Activity {
+}
