@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +50,24 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger press and release on a view. */
+    public static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+    }
+
+    /** Runs the screen that the activity started last, as Android would. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!screen.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        T started = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return started;
+    }
+
     /** Opens the app and taps Agree on the opening disclaimer. */
     public static TPMSMainActivity open() {
         TPMSMainActivity main = Robolectric.buildActivity(TPMSMainActivity.class).setup().get();
@@ -77,6 +97,14 @@ public class StartApp {
         return screen;
     }
 
+    /** Opens the app and pairs with the advertising receiver through the scan list, up to READY. */
+    public static TPMSMainActivity ready(ReceiverStandIn receiver) throws ClassNotFoundException {
+        receiver.advertise();
+        TPMSMainActivity main = open();
+        runStartedScreen(main);
+        return main;
+    }
+
     private static int[] values(String name, String fallback) {
         String[] parts = System.getProperty(name, fallback).split(",");
         int[] v = new int[4];
@@ -89,10 +117,7 @@ public class StartApp {
         ReceiverStandIn receiver = phone();
         System.arraycopy(values("kpa", "240,240,235,235"), 0, receiver.pressure, 0, 4);
         System.arraycopy(values("celsius", "25,26,24,25"), 0, receiver.temperature, 0, 4);
-        receiver.advertise();
-        TPMSMainActivity main = open();
-        runStartedScreen(main);
-        idle();
+        TPMSMainActivity main = ready(receiver);
         System.out.println("state " + TPMSMainActivity.getmState() + " (50 = ready), receiver "
                 + TPMSMainActivity.getmBDname() + " " + TPMSMainActivity.getmBDaddr());
         String[] tires = {"FR", "RR", "RL", "FL"};
