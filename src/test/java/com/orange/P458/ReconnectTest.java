@@ -1,0 +1,63 @@
+package com.orange.P458;
+
+import static com.orange.P458.StartApp.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.orange.orangep458.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 3: a saved address opens the direct-connect screen; Cancel and Scan act; found connects. */
+@RunWith(RobolectricTestRunner.class)
+public class ReconnectTest {
+    private Activity result(TPMSMainActivity main, Intent started) {
+        DirectConnectActivity direct = Robolectric.buildActivity(DirectConnectActivity.class, started).setup().get();
+        StartApp.idle();
+        return direct;
+    }
+
+    @Test
+    public void savedReceiverCancelScanAndFound() {
+        ReceiverStandIn receiver = StartApp.phone();
+        TPMSMainActivity main = Robolectric.buildActivity(TPMSMainActivity.class).setup().get();
+        UserDBManager db = UserDBManager.instance(TPMSMainActivity.DB_USER, 1);
+        db.setPairBDA(ReceiverStandIn.ADDRESS);
+        db.setPairBDN(ReceiverStandIn.NAME);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartApp.idle();
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(DirectConnectActivity.class.getName(), started.getComponent().getClassName());
+
+        Activity direct = result(main, started);
+        assertFalse(direct.isFinishing());
+        tap(direct.findViewById(R.id.btn_cancel));
+        assertTrue(direct.isFinishing());
+        shadowOf(main).receiveResult(started, shadowOf(direct).getResultCode(), null);
+        assertFalse(TPMSMainActivity.getmConnectMode());
+
+        direct = result(main, started);
+        tap(direct.findViewById(R.id.btn_scan));
+        shadowOf(main).receiveResult(started, shadowOf(direct).getResultCode(), null);
+        assertEquals(DeviceListActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        receiver.advertise();
+        direct = result(main, started);
+        assertTrue(direct.isFinishing());
+        shadowOf(main).receiveResult(started, shadowOf(direct).getResultCode(), null);
+        StartApp.idle();
+        assertTrue(receiver.isConnected());
+        assertEquals(TPMSMainActivity.STATE_READY, TPMSMainActivity.getmState());
+    }
+}
