@@ -1,0 +1,77 @@
+package com.orange.P458;
+
+import static com.orange.P458.StartApp.next;
+import static com.orange.P458.StartApp.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.orange.orangep458.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * Job 9: the spinners cascade from CarDB; Finish saves the car and syncs it with the receiver;
+ * a silent receiver ends in the fail alert.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CarOwnerTest {
+    private static void select(CarOwnerActivity owner, int spinner, String item) {
+        Spinner s = owner.findViewById(spinner);
+        for (int i = 0; i < s.getCount(); i++) {
+            if (s.getItemAtPosition(i).equals(item)) s.setSelection(i);
+        }
+        StartApp.idle();
+    }
+
+    @Test
+    public void cascadeSaveSyncAndFail() throws Exception {
+        ReceiverStandIn receiver = StartApp.phone();
+        TPMSMainActivity main = StartApp.ready(receiver);
+        tap(main.findViewById(R.id.btn_more));
+        MoreActivity more = next(main, MoreActivity.class);
+        tap(more.findViewById(R.id.btn_carowner));
+        CarOwnerActivity owner = next(more, CarOwnerActivity.class);
+
+        select(owner, R.id.SpinManf, "Ford");
+        assertEquals(2, ((Spinner) owner.findViewById(R.id.SpinModel)).getCount());
+        select(owner, R.id.SpinModel, "Focus");
+        assertEquals(2, ((Spinner) owner.findViewById(R.id.SpinYear)).getCount());
+        select(owner, R.id.SpinYear, "2019");
+        assertEquals("SE", ((Spinner) owner.findViewById(R.id.SpinSubModel)).getSelectedItem());
+        select(owner, R.id.SpinManf, "Toyota");
+        assertEquals("LE", ((Spinner) owner.findViewById(R.id.SpinSubModel)).getSelectedItem());
+        assertEquals("35 psi", ((TextView) owner.findViewById(R.id.FrontRes)).getText().toString());
+
+        tap(owner.findViewById(R.id.btn_finish));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        StartApp.waitFor(() -> owner.isFinishing(), 3000);
+        assertTrue(owner.isFinishing());
+        assertFalse(progress.isShowing());
+        List<String> car = UserDBManager.instance(TPMSMainActivity.DB_USER, 1).getCarOwnerInfLabels();
+        assertEquals(List.of("Toyota", "Corolla", "2020", "LE", "241", "241"), car.subList(2, 8));
+        assertEquals(241, receiver.front);
+        assertEquals(241, receiver.rear);
+        assertEquals(3, receiver.sensorIdx);
+
+        receiver.answerA4 = false;
+        tap(more.findViewById(R.id.btn_carowner));
+        CarOwnerActivity again = next(more, CarOwnerActivity.class);
+        tap(again.findViewById(R.id.btn_finish));
+        StartApp.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 20000);
+        AlertDialog fail = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(again.getString(R.string.chktxcmd_fail), org.robolectric.Shadows.shadowOf(fail).getMessage().toString());
+    }
+}

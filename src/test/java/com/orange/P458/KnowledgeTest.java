@@ -1,0 +1,44 @@
+package com.orange.P458;
+
+import static com.orange.P458.StartApp.next;
+import static com.orange.P458.StartApp.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.orange.orangep458.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** Job 13: the list opens an answer; previous and next wrap between the first and the last. */
+@RunWith(RobolectricTestRunner.class)
+public class KnowledgeTest {
+    @Test
+    public void listOpensAnswerAndButtonsWrap() throws Exception {
+        StartApp.phone();
+        TPMSMainActivity main = StartApp.open();
+        tap(main.findViewById(R.id.btn_more));
+        MoreActivity more = next(main, MoreActivity.class);
+        tap(more.findViewById(R.id.btn_tk));
+        MoreTKListActivity list = next(more, MoreTKListActivity.class);
+        ListView rows = list.findViewById(R.id.moreTKList);
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(7), 7, 7);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        MoreTKActivity answer = next(list, MoreTKActivity.class);
+        TextView title = answer.findViewById(R.id.TKTitle);
+        assertEquals(answer.getString(R.string.MoreTKItem8), title.getText().toString());
+        assertEquals(answer.getString(R.string.MoreTKAns8), ((TextView) answer.findViewById(R.id.TKAns)).getText().toString());
+        tap(answer.findViewById(R.id.btn_next));
+        assertEquals(answer.getString(R.string.MoreTKItem1), title.getText().toString());
+        tap(answer.findViewById(R.id.btn_pre));
+        tap(answer.findViewById(R.id.btn_pre));
+        assertEquals(answer.getString(R.string.MoreTKItem7), title.getText().toString());
+    }
+}
