@@ -49,8 +49,8 @@ public class ReceiverStandIn {
     public int oto = 0;
     /** Every valid frame written by the app, oldest first. */
     public final List<byte[]> received = new ArrayList<>();
-    /** False: A4 frames are not answered, as a receiver that went silent. */
-    public boolean answerA4 = true;
+    /** How many more A4 frames are answered; then the receiver is silent to A4. */
+    public int a4Answers = Integer.MAX_VALUE;
 
     private final BluetoothDevice device;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -190,7 +190,7 @@ public class ReceiverStandIn {
         int pos = f[2] & 0xFF;
         switch (f[1] & 0xFF) {
             case 0xA4:
-                if (!answerA4) {
+                if (a4Answers-- <= 0) {
                     return;
                 }
                 int value = f[3] & 0xFF;

@@ -66,7 +66,7 @@ public class CarOwnerTest {
         assertEquals(241, receiver.rear);
         assertEquals(3, receiver.sensorIdx);
 
-        receiver.answerA4 = false;
+        receiver.a4Answers = 0;
         tap(more.findViewById(R.id.btn_carowner));
         CarOwnerActivity again = next(more, CarOwnerActivity.class);
         tap(again.findViewById(R.id.btn_finish));
