@@ -126,7 +126,7 @@ public class CarDBManager extends SQLiteOpenHelper {
         mDB_VERSION = type_idx;
         InputStream mInput = TPMSMainActivity.getContext().getAssets().open(mDB_NAME_ASSETS);
         String outFileName = mDB_PATH + mDB_NAME;
-        File file_new = new File(mDB_PATH, mDB_NAME_TMP);
+        File file_new = new File(mDB_PATH_NEW, mDB_NAME_TMP);
         // Versions other than 1 are copied from the downloaded temporary file instead of the asset
         if (type_idx != 1) mInput = new FileInputStream(file_new);
 
@@ -144,7 +144,8 @@ public class CarDBManager extends SQLiteOpenHelper {
     public void openDataBase() throws SQLException{
 
         String mPath = mDB_PATH + mDB_NAME;
-        if(Build.VERSION.SDK_INT > 26){
+        // Version 2 is opened where copyDataBase wrote it.
+        if(Build.VERSION.SDK_INT > 26 && mDB_VERSION == 1){
             mPath = TPMSMainActivity.getContext().getDatabasePath(mDB_NAME).getPath();
         }
 
@@ -343,7 +344,7 @@ public class CarDBManager extends SQLiteOpenHelper {
 
         try {
             is = mContext.openFileInput("db_name.s3db");
-            os = new FileOutputStream("/data/data/your.package.name/databases/");
+            os = new FileOutputStream(mDB_PATH + mDB_NAME);
             copyFile(os, is);
         } catch (Exception e) {
             Log.e(TAG, "Server Database was not found - did it download correctly?", e);
