@@ -36,6 +36,7 @@ public class HandshakeTest {
         assertEquals(230f, TPMSMainActivity.getmRTire(), 0);
         assertEquals(75f, TPMSMainActivity.getmTempC(), 0);
         assertEquals("FW2.1", TPMSMainActivity.getfwrev());
+        assertEquals("RX-STANDIN", TPMSMainActivity.modelno_str);
         assertEquals("SN000123", TPMSMainActivity.serialno_str);
         TextView rr = main.findViewById(R.id.tv_rxRRPres);
         assertEquals("29", rr.getText().toString());

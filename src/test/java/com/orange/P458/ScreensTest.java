@@ -74,7 +74,7 @@ public class ScreensTest {
         tap(main.findViewById(R.id.btn_about));
         AboutActivity about = next(main, AboutActivity.class);
         String text = ((TextView) about.findViewById(R.id.tv_about)).getText().toString();
-        assertTrue(text, text.contains("App version: 1.0") && text.contains("Serial: SN000123") && text.contains("Firmware: FW2.1"));
+        assertTrue(text, text.contains("App version: 1.0") && text.contains("Receiver: RX-STANDIN") && text.contains("Serial: SN000123") && text.contains("Firmware: FW2.1"));
         ((EditText) about.findViewById(R.id.et_username)).setText("ann");
         ((EditText) about.findViewById(R.id.et_email)).setText("");
         tap(about.findViewById(R.id.btn_save));
