@@ -49,6 +49,8 @@ public class ReceiverStandIn {
     public int oto = 0;
     /** Every valid frame written by the app, oldest first. */
     public final List<byte[]> received = new ArrayList<>();
+    /** The last value written to the OTA-mode characteristic. */
+    public byte[] otaMode;
     /** How many more A4 frames are answered; then the receiver is silent to A4. */
     public int a4Answers = Integer.MAX_VALUE;
 
@@ -143,6 +145,8 @@ public class ReceiverStandIn {
                 app.onCharacteristicWrite(g, c, s);
                 if (WRITE.equals(c.getUuid())) {
                     receive(c.getValue().clone());
+                } else if (OTA_MODE.equals(c.getUuid())) {
+                    otaMode = c.getValue().clone();
                 }
             }
         });

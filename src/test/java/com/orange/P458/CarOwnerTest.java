@@ -55,6 +55,7 @@ public class CarOwnerTest {
         assertEquals("LE", ((Spinner) owner.findViewById(R.id.SpinSubModel)).getSelectedItem());
         assertEquals("35 psi", ((TextView) owner.findViewById(R.id.FrontRes)).getText().toString());
 
+        int before = receiver.received.size();
         tap(owner.findViewById(R.id.btn_finish));
         Dialog progress = ShadowDialog.getLatestDialog();
         StartApp.waitFor(() -> owner.isFinishing(), 3000);
@@ -65,6 +66,11 @@ public class CarOwnerTest {
         assertEquals(241, receiver.front);
         assertEquals(241, receiver.rear);
         assertEquals(3, receiver.sensorIdx);
+        List<String> sync = new java.util.ArrayList<>();
+        for (byte[] f : receiver.received.subList(before, receiver.received.size())) {
+            sync.add(String.format("%02X %02X %02X", f[1], f[2], f[4]));
+        }
+        assertEquals(List.of("A4 01 02", "C1 01 02", "A4 02 02", "C1 02 02", "A4 03 02", "C1 03 00"), sync);
 
         receiver.a4Answers = 0;
         tap(more.findViewById(R.id.btn_carowner));
