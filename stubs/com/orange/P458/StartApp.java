@@ -78,6 +78,14 @@ public class StartApp {
         return started;
     }
 
+    /** Taps More on the main screen, then one of its entries, and runs that screen. */
+    public static <T extends Activity> T fromMore(TPMSMainActivity main, int entry, Class<T> screen) {
+        tap(main.findViewById(R.id.btn_more));
+        MoreActivity more = next(main, MoreActivity.class);
+        tap(more.findViewById(entry));
+        return next(more, screen);
+    }
+
     /** Opens the app and taps Agree on the opening disclaimer. */
     public static TPMSMainActivity open() {
         TPMSMainActivity main = Robolectric.buildActivity(TPMSMainActivity.class).setup().get();

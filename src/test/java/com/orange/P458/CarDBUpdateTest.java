@@ -1,7 +1,5 @@
 package com.orange.P458;
 
-import static com.orange.P458.StartApp.next;
-import static com.orange.P458.StartApp.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,10 +38,7 @@ public class CarDBUpdateTest {
     }
 
     static void assertCarOwnerLists(TPMSMainActivity main, String maker) throws Exception {
-        tap(main.findViewById(R.id.btn_more));
-        MoreActivity more = next(main, MoreActivity.class);
-        tap(more.findViewById(R.id.btn_carowner));
-        CarOwnerActivity owner = next(more, CarOwnerActivity.class);
+        CarOwnerActivity owner = StartApp.fromMore(main, R.id.btn_carowner, CarOwnerActivity.class);
         Spinner makers = owner.findViewById(R.id.SpinManf);
         boolean listed = false;
         for (int i = 0; i < makers.getCount(); i++) listed |= maker.equals(makers.getItemAtPosition(i));

@@ -1,6 +1,5 @@
 package com.orange.P458;
 
-import static com.orange.P458.StartApp.next;
 import static com.orange.P458.StartApp.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,10 +39,7 @@ public class CarOwnerTest {
     public void cascadeSaveSyncAndFail() throws Exception {
         ReceiverStandIn receiver = StartApp.phone();
         TPMSMainActivity main = StartApp.ready(receiver);
-        tap(main.findViewById(R.id.btn_more));
-        MoreActivity more = next(main, MoreActivity.class);
-        tap(more.findViewById(R.id.btn_carowner));
-        CarOwnerActivity owner = next(more, CarOwnerActivity.class);
+        CarOwnerActivity owner = StartApp.fromMore(main, R.id.btn_carowner, CarOwnerActivity.class);
 
         select(owner, R.id.SpinManf, "Ford");
         assertEquals(2, ((Spinner) owner.findViewById(R.id.SpinModel)).getCount());
@@ -73,8 +69,7 @@ public class CarOwnerTest {
         assertEquals(List.of("A4 01 02", "C1 01 02", "A4 02 02", "C1 02 02", "A4 03 02", "C1 03 00"), sync);
 
         receiver.a4Answers = 0;
-        tap(more.findViewById(R.id.btn_carowner));
-        CarOwnerActivity again = next(more, CarOwnerActivity.class);
+        CarOwnerActivity again = StartApp.fromMore(main, R.id.btn_carowner, CarOwnerActivity.class);
         tap(again.findViewById(R.id.btn_finish));
         StartApp.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 20000);
         AlertDialog fail = ShadowAlertDialog.getLatestAlertDialog();

@@ -19,10 +19,7 @@ public class EngineerTest {
         ReceiverStandIn receiver = StartApp.phone();
         TPMSMainActivity main = StartApp.ready(receiver);
         UserDBManager db = UserDBManager.instance(TPMSMainActivity.DB_USER, 1);
-        tap(main.findViewById(R.id.btn_more));
-        MoreActivity more = next(main, MoreActivity.class);
-        tap(more.findViewById(R.id.btn_setting));
-        MoreSettingActivity setting = next(more, MoreSettingActivity.class);
+        MoreSettingActivity setting = StartApp.fromMore(main, R.id.btn_setting, MoreSettingActivity.class);
         tap(setting.findViewById(R.id.btn_engineer));
         EngineerActivity engineer = next(setting, EngineerActivity.class);
 

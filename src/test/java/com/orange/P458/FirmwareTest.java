@@ -41,10 +41,7 @@ public class FirmwareTest {
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        tap(main.findViewById(R.id.btn_more));
-        MoreActivity more = next(main, MoreActivity.class);
-        tap(more.findViewById(R.id.btn_setting));
-        MoreSettingActivity setting = next(more, MoreSettingActivity.class);
+        MoreSettingActivity setting = StartApp.fromMore(main, R.id.btn_setting, MoreSettingActivity.class);
         tap(setting.findViewById(R.id.btn_engineer));
         EngineerActivity engineer = next(setting, EngineerActivity.class);
 

@@ -23,10 +23,7 @@ public class KnowledgeTest {
     public void listOpensAnswerAndButtonsWrap() throws Exception {
         StartApp.phone();
         TPMSMainActivity main = StartApp.open();
-        tap(main.findViewById(R.id.btn_more));
-        MoreActivity more = next(main, MoreActivity.class);
-        tap(more.findViewById(R.id.btn_tk));
-        MoreTKListActivity list = next(more, MoreTKListActivity.class);
+        MoreTKListActivity list = StartApp.fromMore(main, R.id.btn_tk, MoreTKListActivity.class);
         ListView rows = list.findViewById(R.id.moreTKList);
         shadowOf(rows).populateItems();
         rows.performItemClick(rows.getChildAt(7), 7, 7);

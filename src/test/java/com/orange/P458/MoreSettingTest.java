@@ -1,6 +1,5 @@
 package com.orange.P458;
 
-import static com.orange.P458.StartApp.next;
 import static com.orange.P458.StartApp.tap;
 import static org.junit.Assert.assertEquals;
 
@@ -24,10 +23,7 @@ public class MoreSettingTest {
         UserDBManager db = UserDBManager.instance(TPMSMainActivity.DB_USER, 1);
 
         // More, then Settings: kPa shows the targets in kPa; a typed front target is synced.
-        tap(main.findViewById(R.id.btn_more));
-        MoreActivity more = next(main, MoreActivity.class);
-        tap(more.findViewById(R.id.btn_setting));
-        MoreSettingActivity setting = next(more, MoreSettingActivity.class);
+        MoreSettingActivity setting = StartApp.fromMore(main, R.id.btn_setting, MoreSettingActivity.class);
         ((Spinner) setting.findViewById(R.id.SpinPresUnit)).setSelection(2);
         StartApp.idle();
         assertEquals("kPa", db.getTireUnit().get(0));

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 3: a saved address opens the direct-connect screen; Cancel and Scan act; found connects. */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {
-    private Activity result(TPMSMainActivity main, Intent started) {
+    private Activity result(Intent started) {
         DirectConnectActivity direct = Robolectric.buildActivity(DirectConnectActivity.class, started).setup().get();
         StartApp.idle();
         return direct;
@@ -39,21 +39,21 @@ public class ReconnectTest {
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(DirectConnectActivity.class.getName(), started.getComponent().getClassName());
 
-        Activity direct = result(main, started);
+        Activity direct = result(started);
         assertFalse(direct.isFinishing());
         tap(direct.findViewById(R.id.btn_cancel));
         assertTrue(direct.isFinishing());
         shadowOf(main).receiveResult(started, shadowOf(direct).getResultCode(), null);
         assertFalse(TPMSMainActivity.getmConnectMode());
 
-        direct = result(main, started);
+        direct = result(started);
         tap(direct.findViewById(R.id.btn_scan));
         shadowOf(main).receiveResult(started, shadowOf(direct).getResultCode(), null);
         assertEquals(DeviceListActivity.class.getName(),
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         receiver.advertise();
-        direct = result(main, started);
+        direct = result(started);
         assertTrue(direct.isFinishing());
         shadowOf(main).receiveResult(started, shadowOf(direct).getResultCode(), null);
         StartApp.idle();
