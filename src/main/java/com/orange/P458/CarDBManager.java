@@ -339,6 +339,7 @@ public class CarDBManager extends SQLiteOpenHelper {
 
     public void copyServerDatabase(Context mContext) {
         this.getReadableDatabase().close();
+        if(mDataBase != null) mDataBase.close();
         InputStream is = null;
         OutputStream os = null;
 
@@ -360,6 +361,7 @@ public class CarDBManager extends SQLiteOpenHelper {
                 Log.e(TAG, "failed to close databases");
             }
         }
+        openDataBase();
     }
 
     public void copyFile(OutputStream os, InputStream is)

@@ -471,13 +471,18 @@ public class CarOwnerActivity extends Activity {
 			mPos = pos;
   		    String mSubModelTemp = parent.getItemAtPosition(pos).toString();
   		    Log.d(TAG, "SpinSubModelListener "+mSubModelTemp);
+  		    if(!mSubModel.equals(mSubModelTemp))
+  		    {
+  		    	mFTire = 0;
+  		    	mRTire = 0;
+  		    }
   		    mSubModel = mSubModelTemp;
   		    
   		    List<Integer> mTireArray = mCarDB.getTireLabels(mManf,mModel,mYear,mSubModel);
   		    Log.d(TAG, "SpinSubModelListener tire "+ String.valueOf(mTireArray.get(0))+" "+ String.valueOf(mTireArray.get(1)));
-  		    // Zero means "not set yet". The three upper listeners zero both tires when their value
-  		    // changes, so a new vehicle takes its tires from the DB. On the first selection the
-  		    // stored owner values are non-zero and are kept.
+  		    // Zero means "not set yet". Every listener zeros both tires when its value changes, so
+  		    // a new vehicle takes its tires from the DB. On the first selection the stored owner
+  		    // values are non-zero and are kept.
   		    if(mFTire==0)
   		    {
   		    	// The DB value is scaled by 6.895 and truncated to a whole number, which is the

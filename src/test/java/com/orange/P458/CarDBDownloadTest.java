@@ -23,7 +23,17 @@ public class CarDBDownloadTest {
         StartApp.phone();
         TPMSMainActivity main = StartApp.open();
         Context app = main.getApplicationContext();
-        File served = CarDBUpdateTest.writeUpdate(app, new File(app.getCacheDir(), "served.db").getPath());
+        CarDBUpdateTest.assertCarOwnerLists(main, "Ford");
+        // A car database made apart from the asset, with other cars.
+        File served = new File(app.getCacheDir(), "served.db");
+        android.database.sqlite.SQLiteDatabase server =
+                android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(served, null);
+        server.execSQL("CREATE TABLE CarModel (_id INTEGER PRIMARY KEY,manufacturer TEXT,model TEXT,year TEXT,"
+                + "submodel TEXT,ftire NUMERIC,rtire NUMERIC,SensorIdx NUMERIC)");
+        server.execSQL("CREATE TABLE SensorTypeIdx (_id INTEGER PRIMARY KEY,SensorIdx NUMERIC,OrangeESensorPartNo TEXT)");
+        server.execSQL("INSERT INTO CarModel VALUES (1,'Orange','Orange','','',34,34,1),(2,'Volvo','V60','2021','T5',36,36,1)");
+        server.execSQL("INSERT INTO SensorTypeIdx VALUES (1,1,'OE-S001')");
+        server.close();
         LocalHttpServer.serve(Map.of("/db/db_name.s3db", Files.readAllBytes(served.toPath())));
 
         assertTrue(CarDBManager.downloadDatabase(app));

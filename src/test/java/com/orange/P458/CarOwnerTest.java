@@ -50,6 +50,12 @@ public class CarOwnerTest {
         select(owner, R.id.SpinManf, "Toyota");
         assertEquals("LE", ((Spinner) owner.findViewById(R.id.SpinSubModel)).getSelectedItem());
         assertEquals("35 psi", ((TextView) owner.findViewById(R.id.FrontRes)).getText().toString());
+        select(owner, R.id.SpinManf, "Ford");
+        select(owner, R.id.SpinModel, "Focus");
+        select(owner, R.id.SpinYear, "2018");
+        select(owner, R.id.SpinSubModel, "Titanium");
+        assertEquals("35 psi", ((TextView) owner.findViewById(R.id.FrontRes)).getText().toString());
+        assertEquals("33 psi", ((TextView) owner.findViewById(R.id.RearRes)).getText().toString());
 
         int before = receiver.received.size();
         tap(owner.findViewById(R.id.btn_finish));
@@ -58,10 +64,10 @@ public class CarOwnerTest {
         assertTrue(owner.isFinishing());
         assertFalse(progress.isShowing());
         List<String> car = UserDBManager.instance(TPMSMainActivity.DB_USER, 1).getCarOwnerInfLabels();
-        assertEquals(List.of("Toyota", "Corolla", "2020", "LE", "241", "241"), car.subList(2, 8));
+        assertEquals(List.of("Ford", "Focus", "2018", "Titanium", "241", "227"), car.subList(2, 8));
         assertEquals(241, receiver.front);
-        assertEquals(241, receiver.rear);
-        assertEquals(3, receiver.sensorIdx);
+        assertEquals(227, receiver.rear);
+        assertEquals(2, receiver.sensorIdx);
         List<String> sync = new java.util.ArrayList<>();
         for (byte[] f : receiver.received.subList(before, receiver.received.size())) {
             sync.add(String.format("%02X %02X %02X", f[1], f[2], f[4]));

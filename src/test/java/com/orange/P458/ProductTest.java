@@ -38,7 +38,8 @@ public class ProductTest {
         assertEquals("abcdef01", ((TextView) product.findViewById(R.id.tv_idFR)).getText().toString());
         assertEquals("abcdef01", db.getTireID().get(0));
         tap(product.findViewById(R.id.btn_learnRR));
-        assertEquals("123456", ((TextView) product.findViewById(R.id.tv_idRR)).getText().toString());
+        assertEquals("12345602", ((TextView) product.findViewById(R.id.tv_idRR)).getText().toString());
+        assertEquals("12345602", db.getTireID().get(1));
         ((Spinner) product.findViewById(R.id.SpinRotFR)).setSelection(1);
         ((Spinner) product.findViewById(R.id.SpinRotRR)).setSelection(0);
         tap(product.findViewById(R.id.btn_rotate));

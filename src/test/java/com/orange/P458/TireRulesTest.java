@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A silent receiver during the sync restores the saved targets after the B4 timeout; the alert
+ * A silent receiver during the sync restores the saved targets once after the B4 timeout; the alert
  * limits (80 %-150 % of the axle target, the temperature limit) and the setters' fallbacks; a
  * notification carrying two frames updates two tires.
  */
@@ -64,5 +64,10 @@ public class TireRulesTest {
         StartApp.idle();
         assertEquals("29", ((TextView) main.findViewById(R.id.tv_rxFRPres)).getText().toString());
         assertEquals("26", ((TextView) main.findViewById(R.id.tv_rxFLTemp)).getText().toString());
+
+        // The timeout restores once: a target set after it still holds past another period.
+        TPMSMainActivity.SetmFTire(255);
+        StartApp.waitFor(() -> TPMSMainActivity.getmFTire() != 255, 11000);
+        assertEquals(255f, TPMSMainActivity.getmFTire(), 0);
     }
 }
