@@ -200,9 +200,9 @@ public class ReceiverStandIn {
                 int value = f[3] & 0xFF;
                 int rw = f[4] & 0xFF;
                 if (pos == 3) {
-                    // The sensor index is acknowledged with no target status (byte 3 = 0).
+                    // The sensor index is echoed with the read/write byte, as the targets are.
                     sensorIdx = value;
-                    send(0xB4, 3, sensorIdx, 0, 0xFF, 0xFF, 0xFF);
+                    send(0xB4, 3, sensorIdx, rw, 0xFF, 0xFF, 0xFF);
                 } else if (pos == 4) {
                     if (rw == 2) oto = value;
                     send(0xB4, 4, oto, rw, 0xFF, 0xFF, 0xFF);

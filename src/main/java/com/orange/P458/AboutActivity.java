@@ -79,7 +79,7 @@ public class AboutActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        currentActobj = null;
+        if (currentActobj == this) currentActobj = null;
         super.onDestroy();
     }
 }

@@ -128,7 +128,10 @@ public class CarDBManager extends SQLiteOpenHelper {
         String outFileName = mDB_PATH + mDB_NAME;
         File file_new = new File(mDB_PATH_NEW, mDB_NAME_TMP);
         // Versions other than 1 are copied from the downloaded temporary file instead of the asset
-        if (type_idx != 1) mInput = new FileInputStream(file_new);
+        if (type_idx != 1) {
+            mInput.close();
+            mInput = new FileInputStream(file_new);
+        }
 
         OutputStream mOutput = new FileOutputStream(outFileName);
         byte[] mBuffer = new byte[1024];
@@ -308,11 +311,12 @@ public class CarDBManager extends SQLiteOpenHelper {
 
     static public boolean downloadDatabase(Context context) {
         boolean result = false;
+        InputStream is = null;
         try {
             URL url = new URL("http://some-url.com/db/db_name.s3db");
             URLConnection ucon = url.openConnection();
 
-            InputStream is = ucon.getInputStream();
+            is = ucon.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
 
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
@@ -332,6 +336,14 @@ public class CarDBManager extends SQLiteOpenHelper {
             Log.e(TAG, "downloadDatabase Error: ", e);
         } catch (Exception e) {
             Log.e(TAG, "downloadDatabase Error: ", e);
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                Log.e(TAG, "failed to close the download");
+            }
         }
 
         return result;

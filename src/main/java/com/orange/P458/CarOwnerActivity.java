@@ -656,8 +656,10 @@ public class CarOwnerActivity extends Activity {
 	@Override
 	public void  onDestroy() {
 		Log.d(TAG, "onDestroy()");
+		// A destroyed screen's check timer must not dismiss its dialog or leave it again.
+		stopCHKCmdTimer();
 		//Remove the reference to static activity
-		currentActobj = null;
+		if (currentActobj == this) currentActobj = null;
 		super.onDestroy();
 		unbindDrawables(findViewById(R.id.layout_CarOwner));
 	    System.gc();

@@ -2,6 +2,7 @@ package com.orange.P458;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class Database extends SQLiteOpenHelper {
@@ -41,6 +42,7 @@ public class Database extends SQLiteOpenHelper {
         }
         catch (Exception e)
         {
+            throw new SQLiteException("Cannot open " + DATABASE_PATH, e);
         }
 
         return checkDB;

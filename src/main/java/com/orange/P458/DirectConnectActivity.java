@@ -72,6 +72,7 @@ public class DirectConnectActivity extends Activity {
 		if( Extrasbd.getStringArray("com.ble.spservice.SRV_UUID") != null ){ 
 			UUIDStr = Extrasbd.getStringArray("com.ble.spservice.SRV_UUID");
 			SRVsize = UUIDStr.length;
+			SCANUUID = new UUID[SRVsize];
 			if (DEBUG) Log.d(TAG, "onCreate SRVsize " + SRVsize);
 			for (int i = 0; i < SRVsize; i++)
 			{
@@ -282,7 +283,7 @@ public class DirectConnectActivity extends Activity {
 							if (DEBUG) Log.e(TAG,"Invalid data in Advertisement packet " + e.toString());
 						}
 					}
-					else
+					else if (mOTAUUID != 1)
 					{	
 						addScannedDevice(device, rssi);
 					}
@@ -336,6 +337,8 @@ public class DirectConnectActivity extends Activity {
 	public void onDestroy()
 	{
 		if (DEBUG) Log.d(TAG, "onDestroy()");	
+		// Leaving before a match (back key) ends the scan too.
+		scanLeDevice(false);
 		unbindDrawables(findViewById(R.id.directconnect_layout));
 		System.gc();
 		super.onDestroy();

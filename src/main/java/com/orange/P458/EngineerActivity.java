@@ -76,9 +76,10 @@ private boolean CheckWifi()
     public void DownloadFiles() {
         new Thread() {
             public void run() {
+                HttpURLConnection c = null;
                 try {
                     URL u = new URL(OtaUrl);
-                    HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                    c = (HttpURLConnection) u.openConnection();
                     c.setRequestMethod("GET");
                     c.connect();
                     InputStream in = c.getInputStream();
@@ -96,6 +97,8 @@ private boolean CheckWifi()
                 	e.printStackTrace();
                 }catch(final IOException e){
                     e.printStackTrace();
+                } finally {
+                    if (c != null) c.disconnect();
                 }
             }
         }.start();
@@ -104,9 +107,10 @@ private boolean CheckWifi()
     public void DownloadTextFiles() {
         new Thread() {
             public void run() {
+                HttpURLConnection c = null;
                 try {
                     URL u = new URL(OtaUrl);
-                    HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                    c = (HttpURLConnection) u.openConnection();
                     c.setRequestMethod("GET");
                     c.connect();
                     InputStream in = c.getInputStream();
@@ -120,6 +124,11 @@ private boolean CheckWifi()
 
                 } catch (final MalformedURLException e) {
                 } catch (final IOException i_e) {
+                    // A failed download leaves no partial firmware file behind.
+                    Log.e(TAG, "OtaFile download failed: " + i_e);
+                    if (FileRdy) new File(getExternalFilesDir(null), OtaFile).delete();
+                } finally {
+                    if (c != null) c.disconnect();
                 }
             }
         }.start();
@@ -149,9 +158,9 @@ private boolean CheckWifi()
         return numOfPackets;
     }
 	
-    private void writeToFile(String data) {
+    private void writeToFile(String data) throws IOException {
+        FileOutputStream FOS = null;
         try {
-        	FileOutputStream FOS;
         	File file = new File(getExternalFilesDir(null), OtaFile);
         	if(FileRdy == false){
         		FileRdy = true;
@@ -167,7 +176,10 @@ private boolean CheckWifi()
         }
         catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
-        } 
+            throw e;
+        } finally {
+            if (FOS != null) FOS.close();
+        }
     }
 
 
@@ -457,7 +469,7 @@ private boolean CheckWifi()
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy()");
 
-		currentActobj = null;
+		if (currentActobj == this) currentActobj = null;
 		unbindDrawables(findViewById(R.id.layout_Engineer));
 		System.gc();
 

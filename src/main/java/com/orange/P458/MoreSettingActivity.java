@@ -124,7 +124,7 @@ public class MoreSettingActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        currentActobj = null;
+        if (currentActobj == this) currentActobj = null;
         super.onDestroy();
     }
 }

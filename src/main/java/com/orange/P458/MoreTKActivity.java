@@ -22,8 +22,8 @@ public class MoreTKActivity extends Activity{
 	public static final String TAG = "TPMSMoreTK";
 
 	/**
-	 * Static handle to the live instance, used in onResume. onDestroy sets it back to null so this
-	 * field does not keep a finished activity reachable.
+	 * Static handle to the live instance, used in onResume. onDestroy sets it, and CurrentView, back
+	 * to null when they still hold that instance, so they do not keep a finished activity reachable.
 	 */
 	public static MoreTKActivity currentActobj = null;
 	private Context mContext;
@@ -138,7 +138,7 @@ public class MoreTKActivity extends Activity{
                   	
 						Log.d(TAG, "btn_pre ACTION_DOWN");
 
-                	// Dimmed while pressed; ACTION_UP restores 0.8.
+                	// Dimmed while pressed; ACTION_UP or a cancel restores 0.8.
                 	btn_pre.setAlpha(0.5f);
                       RetVal = true;
                       
@@ -158,6 +158,7 @@ public class MoreTKActivity extends Activity{
 
                   case MotionEvent.ACTION_CANCEL:
                   case MotionEvent.ACTION_OUTSIDE:
+                	  btn_pre.setAlpha(0.8f);
                       RetVal = true;
                       break;
                   }
@@ -193,6 +194,7 @@ public class MoreTKActivity extends Activity{
 
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_OUTSIDE:
+              	  btn_next.setAlpha(0.8f);
                     RetVal = true;
                     break;
                 }
@@ -262,7 +264,11 @@ public class MoreTKActivity extends Activity{
 	public void onDestroy()
 	{
 		Log.d(TAG, "onDestroy()");
-		currentActobj = null;
+		// A newer instance may already hold these handles; only this instance's are cleared.
+		if (currentActobj == this) {
+			currentActobj = null;
+			CurrentView = null;
+		}
 	        // Detaches drawable callbacks and empties the view tree before super.onDestroy(), so
 	        // backgrounds do not keep the views reachable.
 	        unbindDrawables(findViewById(R.id.layout_MoreTK));

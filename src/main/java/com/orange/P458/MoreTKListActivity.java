@@ -303,7 +303,7 @@ public class MoreTKListActivity extends Activity{
 	public void onDestroy()
 	{
 		Log.d(TAG, "onDestroy()");
-		currentActobj = null;
+		if (currentActobj == this) currentActobj = null;
 	        // Detaches drawable callbacks and empties the tree before super.onDestroy(). The
 	        // ListView itself is kept whole, because AdapterView does not support removeAllViews.
 	        unbindDrawables(findViewById(R.id.layout_MoreTKList));

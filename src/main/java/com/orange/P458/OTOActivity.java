@@ -13,7 +13,7 @@ import com.orange.orangep458.R;
 
 /**
  * Shows the OTO on/off and OTO mode buttons. Their images follow TPMSMainActivity.getmOTO() and
- * getmOTOMode().
+ * getmOTOMode(); a tap switches the setting and writes it to the receiver.
  */
 public class OTOActivity extends Activity {
 	private static final String TAG = "OTA";
@@ -71,7 +71,7 @@ public class OTOActivity extends Activity {
                   switch (event.getAction()) {
                   	
                   // Returning true on ACTION_DOWN makes the view deliver ACTION_UP here, where the
-                  // image changes.
+                  // setting switches.
                   case MotionEvent.ACTION_DOWN:
 					Log.d(TAG, "btn_oto_onoff ACTION_DOWN");
                 	btn_oto_onoff.setAlpha(0.5f);
@@ -83,17 +83,20 @@ public class OTOActivity extends Activity {
 
                 	  // Restores the alpha dimmed to 0.5 on press.
                 	  btn_oto_onoff.setAlpha(0.8f);
-				       // show the opposite of the current state
+				       // switch to the opposite of the current state
 				       if(TPMSMainActivity.getmOTO()==0){
 				    	   	btn_oto_onoff.setBackgroundResource(R.drawable.menu_oto_on_80x800);
+				    	   	TPMSMainActivity.setmOTO(1, TPMSMainActivity.getmOTOMode(), 2);
 				       }else{
 				    	   	btn_oto_onoff.setBackgroundResource(R.drawable.menu_oto_off_80x800);
+				    	   	TPMSMainActivity.setmOTO(0, TPMSMainActivity.getmOTOMode(), 2);
 				       }
                       RetVal = true;
                       break;
 
                   case MotionEvent.ACTION_CANCEL:
                   case MotionEvent.ACTION_OUTSIDE:
+                	  btn_oto_onoff.setAlpha(0.8f);
                       RetVal = true;
                       break;
                   }
@@ -116,17 +119,20 @@ public class OTOActivity extends Activity {
                   case MotionEvent.ACTION_UP:
 
                 	  btn_otomode.setAlpha(0.8f);
-				       // show the opposite of the current mode
+				       // switch to the opposite of the current mode
 				       if(TPMSMainActivity.getmOTOMode()==0){
 				    	   	btn_otomode.setBackgroundResource(R.drawable.menu_otomode2_80x800);
+				    	   	TPMSMainActivity.setmOTO(TPMSMainActivity.getmOTO(), 1, 2);
 				       }else{
 				    	   	btn_otomode.setBackgroundResource(R.drawable.menu_otomode1_80x800);
+				    	   	TPMSMainActivity.setmOTO(TPMSMainActivity.getmOTO(), 0, 2);
 				       }
                       RetVal = true;
                       break;
 
                   case MotionEvent.ACTION_CANCEL:
                   case MotionEvent.ACTION_OUTSIDE:
+                	  btn_otomode.setAlpha(0.8f);
                       RetVal = true;
                       break;
                   }

@@ -15,7 +15,9 @@ import com.orange.orangep458.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,7 +25,7 @@ import java.util.List;
 
 /**
  * Job 9: the spinners cascade from CarDB; Finish saves the car and syncs it with the receiver;
- * a silent receiver ends in the fail alert.
+ * a closed screen's check ends with it; a silent receiver ends in the fail alert.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarOwnerTest {
@@ -72,9 +74,16 @@ public class CarOwnerTest {
         for (byte[] f : receiver.received.subList(before, receiver.received.size())) {
             sync.add(String.format("%02X %02X %02X", f[1], f[2], f[4]));
         }
-        assertEquals(List.of("A4 01 02", "C1 01 02", "A4 02 02", "C1 02 02", "A4 03 02", "C1 03 00"), sync);
+        assertEquals(List.of("A4 01 02", "C1 01 02", "A4 02 02", "C1 02 02", "A4 03 02", "C1 03 02"), sync);
 
+        // A screen closed while its check runs: the receiver's late answer (READY) must not reach it.
         receiver.a4Answers = 0;
+        ActivityController<CarOwnerActivity> closed = Robolectric.buildActivity(CarOwnerActivity.class).setup();
+        tap(closed.get().findViewById(R.id.btn_finish));
+        closed.pause().stop().destroy();
+        TPMSMainActivity.mState = TPMSMainActivity.STATE_READY;
+        StartApp.waitFor(() -> false, 1500);
+
         CarOwnerActivity again = StartApp.fromMore(main, R.id.btn_carowner, CarOwnerActivity.class);
         tap(again.findViewById(R.id.btn_finish));
         StartApp.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 20000);

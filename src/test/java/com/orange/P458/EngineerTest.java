@@ -11,7 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: debug data persists, OTO on/off and mode reach the receiver; job 15: the OTO screen. */
+/**
+ * Job 14: debug data persists, OTO on/off and mode reach the receiver; job 15: the OTO screen shows
+ * them and its taps switch them on the receiver.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EngineerTest {
     @Test
@@ -38,6 +41,14 @@ public class EngineerTest {
         assertEquals(R.drawable.menu_oto_on_80x800,
                 shadowOf(oto.findViewById(R.id.btn_oto_onoff).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.menu_otomode2_80x800,
+                shadowOf(oto.findViewById(R.id.btn_otomode).getBackground()).getCreatedFromResId());
+        tap(oto.findViewById(R.id.btn_oto_onoff));
+        assertEquals(0x01, receiver.oto);
+        assertEquals(R.drawable.menu_oto_off_80x800,
+                shadowOf(oto.findViewById(R.id.btn_oto_onoff).getBackground()).getCreatedFromResId());
+        tap(oto.findViewById(R.id.btn_otomode));
+        assertEquals(0x00, receiver.oto);
+        assertEquals(R.drawable.menu_otomode1_80x800,
                 shadowOf(oto.findViewById(R.id.btn_otomode).getBackground()).getCreatedFromResId());
     }
 }

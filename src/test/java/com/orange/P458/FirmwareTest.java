@@ -3,6 +3,7 @@ package com.orange.P458;
 import static com.orange.P458.StartApp.next;
 import static com.orange.P458.StartApp.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,13 @@ public class FirmwareTest {
                 .anyMatch(l -> l.msg.equals("File Size: 48")));
         assertTrue(ShadowLog.getLogsForTag(EngineerActivity.TAG).stream()
                 .anyMatch(l -> l.msg.equals("mTotalPackets: 3")));
+
+        // The link drops part way through the next download: no partial file is kept.
+        LocalHttpServer.dropLink = true;
+        LocalHttpServer.serve(Map.of("/P428F.W/ble_app_template.hex", HEX.substring(0, 88).getBytes(StandardCharsets.US_ASCII)));
+        tap(setting.findViewById(R.id.btn_engineer));
+        next(setting, EngineerActivity.class);
+        StartApp.waitFor(() -> !hex.exists(), 5000);
+        assertFalse(hex.exists());
     }
 }

@@ -3,8 +3,11 @@ package com.orange.P458;
 import static com.orange.P458.StartApp.next;
 import static com.orange.P458.StartApp.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,11 +15,16 @@ import com.orange.orangep458.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 13: the list opens an answer; previous and next wrap between the first and the last. */
+/**
+ * Job 13: the list opens an answer; previous and next wrap between the first and the last; a late
+ * destroy of an older answer screen leaves the open one working.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeTest {
     @Test
@@ -37,5 +45,14 @@ public class KnowledgeTest {
         tap(answer.findViewById(R.id.btn_pre));
         tap(answer.findViewById(R.id.btn_pre));
         assertEquals(answer.getString(R.string.MoreTKItem7), title.getText().toString());
+
+        // An older answer screen destroyed after a newer one opened leaves the newer one working.
+        TPMSMainActivity.setmScreenWake(true);
+        Intent item = new Intent(list, MoreTKActivity.class).putExtra(MoreTKListActivity.TKListItem, 2);
+        ActivityController<MoreTKActivity> older = Robolectric.buildActivity(MoreTKActivity.class, item).setup();
+        ActivityController<MoreTKActivity> newer = Robolectric.buildActivity(MoreTKActivity.class, item).setup();
+        older.pause().stop().destroy();
+        newer.pause().resume();
+        assertTrue((newer.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.orange.orangep458.R;
 
@@ -16,9 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: a saved address opens the direct-connect screen; Cancel and Scan act; found connects. */
+/**
+ * Job 3: a saved address opens the direct-connect screen; Cancel and Scan act; back ends the scan;
+ * found connects.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {
     private Activity result(Intent started) {
@@ -51,6 +57,15 @@ public class ReconnectTest {
         shadowOf(main).receiveResult(started, shadowOf(direct).getResultCode(), null);
         assertEquals(DeviceListActivity.class.getName(),
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // Two services asked for (one the DFU service): OTA mode; back before a match ends the scan.
+        Intent ota = new Intent(started).putExtra("com.ble.spservice.SRV_UUID",
+                new String[] {TPMSService.TPMS_SERVICE.toString(), OTAService.DFU_SERVICE_UUID.toString()});
+        ActivityController<DirectConnectActivity> otaScreen = Robolectric.buildActivity(DirectConnectActivity.class, ota).setup();
+        assertTrue(((TextView) otaScreen.get().findViewById(R.id.connect_device)).getText().toString().contains("OTA Mode"));
+        otaScreen.get().onBackPressed();
+        otaScreen.pause().stop().destroy();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
 
         receiver.advertise();
         direct = result(started);

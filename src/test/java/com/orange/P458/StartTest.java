@@ -1,10 +1,13 @@
 package com.orange.P458;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Vibrator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the launcher opens with the disclaimer; Agree shows blank tires and the UserDB theme. */
+/**
+ * Job 1: the launcher opens with the disclaimer; Agree shows blank tires, with no alert, and the
+ * UserDB theme.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
@@ -36,5 +42,7 @@ public class StartTest {
         assertEquals("--", ((TextView) main.findViewById(R.id.tv_rxFLPres)).getText().toString());
         assertEquals(R.drawable.bg_a01, shadowOf(main.findViewById(R.id.layout_tpmsmain).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.car001, shadowOf(((ImageView) main.findViewById(R.id.CarSkinImg)).getDrawable()).getCreatedFromResId());
+        // Blank tires are no alert.
+        assertFalse(shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 }
