@@ -178,9 +178,9 @@ public class CarOwnerActivity extends Activity {
 					// This runs on ACTION_UP, so the save happens on release, not on press.
 					TPMSMainActivity.SetmSensorIdx(mSensorIdx);
 					mUserDB.setCarOwnerCarInf(mManf,mModel,mYear,mSubModel,mFTire, mRTire);
-					// The command is sent and awaited only in state 50. In any other state the
+					// The command is sent and awaited only in READY. In any other state the
 					// data is saved to the user DB with no send.
-					if (TPMSMainActivity.mState == 50) {
+					if (TPMSMainActivity.mState == TPMSMainActivity.STATE_READY) {
 						TPMSMainActivity.SendTpmsCMDA4All((byte) 2,true);
 						//check cmd ACK
 						CheckCmdTXRdy();
@@ -312,9 +312,9 @@ public class CarOwnerActivity extends Activity {
 	// Open car db
     private void openCarDB() {
 		Log.d(TAG, "openCarDB");
-		// The car DB opens with the main activity's version number and the user DB with version 1.
+		// The car DB and the user DB open with the main activity's version numbers.
 		mCarDB = CarDBManager.instance(TPMSMainActivity.mDB_CAR_VERSION);
-		mUserDB = UserDBManager.instance(TPMSMainActivity.DB_USER,1); 
+		mUserDB = UserDBManager.instance(TPMSMainActivity.DB_USER,TPMSMainActivity.DB_USER_VERSION); 
     }
 
 	private void getCarOwnerInf() {
@@ -488,12 +488,12 @@ public class CarOwnerActivity extends Activity {
   		    	// The DB value is scaled by 6.895 and truncated to a whole number, which is the
   		    	// unit the log labels KPA and PresFromKPA takes. For example, 32 gives
   		    	// 32*100*6.895 = 22064, and 22064/100 = 220.
-  		    	mFTire = ((int)(mTireArray.get(0)*100*6.895f))/100;
+  		    	mFTire = ((int)(mTireArray.get(0)*100*TPMSMainActivity.Psi2Kpa))/100;
   		        TPMSMainActivity.SetmFTire(mFTire);
   		    }
   		    if(mRTire==0)
   		    {
-  		    	mRTire = ((int)(mTireArray.get(1)*100*6.895f))/100;
+  		    	mRTire = ((int)(mTireArray.get(1)*100*TPMSMainActivity.Psi2Kpa))/100;
   		        TPMSMainActivity.SetmRTire(mRTire);
   		    }
 			List<Integer> mSensorIdxArray = mCarDB.getSensorIdxLabels(mManf,mModel,mYear,mSubModel);
@@ -587,7 +587,7 @@ public class CarOwnerActivity extends Activity {
 	                //timer run
 	            	if (CmdCntDown < SetCntMax)
 	            	{
-		            	if (TPMSMainActivity.getmState() == 50) {
+		            	if (TPMSMainActivity.getmState() == TPMSMainActivity.STATE_READY) {
 							CmdRdyDlg.dismiss();
 							// Only the Timer is cancelled here. The fields stay set until
 							// onBackPressed calls stopCHKCmdTimer and nulls them. A cancelled

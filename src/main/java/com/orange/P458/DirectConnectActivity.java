@@ -149,9 +149,9 @@ public class DirectConnectActivity extends Activity {
 						}
 						return true;
 					case MotionEvent.ACTION_UP:
-						// 1 is the value of RST_SCAN. The caller can tell it apart from
-						// RESULT_CANCELED (0) and RESULT_OK (-1).
-						setResult(1);
+						// RST_SCAN (1) can be told apart from RESULT_CANCELED (0) and
+						// RESULT_OK (-1).
+						setResult(RST_SCAN);
 						finish();
 					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_OUTSIDE:
