@@ -74,7 +74,7 @@ public class CarOwnerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_carowner);
 
-		CurrentView = (View) findViewById(R.id.layout_CarOwner);
+		CurrentView = findViewById(R.id.layout_CarOwner);
 		currentActobj = this;
 		Log.d(TAG, "onCreate ");
 		
@@ -350,19 +350,19 @@ public class CarOwnerActivity extends Activity {
         // Each layout row is drawn at 0.8 alpha and its label or value field at 0.5, so the theme
         // background shows through.
         View TireText = findViewById(R.id.COManfLayout);
-        TireText.setAlpha((float) 0.8);
-        findViewById(R.id.COManf).setAlpha((float) 0.5);
-        findViewById(R.id.COModelLayout).setAlpha((float) 0.8);
-        findViewById(R.id.COModel).setAlpha((float) 0.5);
-        findViewById(R.id.COYearLayout).setAlpha((float) 0.8);
-        findViewById(R.id.COYear).setAlpha((float) 0.5);
-        findViewById(R.id.COSubModelLayout).setAlpha((float) 0.8);
-        findViewById(R.id.COSubModel).setAlpha((float) 0.5);
-        findViewById(R.id.COFTireLayout).setAlpha((float) 0.8);
-        findViewById(R.id.FrontRes).setAlpha((float) 0.5);
-        findViewById(R.id.CORTireLayout).setAlpha((float) 0.8);
-        findViewById(R.id.RearRes).setAlpha((float) 0.5);
-        findViewById(R.id.COUsage).setAlpha((float) 0.8);
+        TireText.setAlpha(0.8f);
+        findViewById(R.id.COManf).setAlpha(0.5f);
+        findViewById(R.id.COModelLayout).setAlpha(0.8f);
+        findViewById(R.id.COModel).setAlpha(0.5f);
+        findViewById(R.id.COYearLayout).setAlpha(0.8f);
+        findViewById(R.id.COYear).setAlpha(0.5f);
+        findViewById(R.id.COSubModelLayout).setAlpha(0.8f);
+        findViewById(R.id.COSubModel).setAlpha(0.5f);
+        findViewById(R.id.COFTireLayout).setAlpha(0.8f);
+        findViewById(R.id.FrontRes).setAlpha(0.5f);
+        findViewById(R.id.CORTireLayout).setAlpha(0.8f);
+        findViewById(R.id.RearRes).setAlpha(0.5f);
+        findViewById(R.id.COUsage).setAlpha(0.8f);
         
 
     }
@@ -510,11 +510,11 @@ public class CarOwnerActivity extends Activity {
         	// format. Every other unit is rounded to a whole number.
         	if (TPMSMainActivity.getmPresUnit().matches("bar")) 
         	{
-            	StingBuf = new String(String.format("%.01f",TmpmFTire));	
+            	StingBuf = String.format("%.01f",TmpmFTire);	
         	}
         	else  //PSI or kPa
         	{
-        		StingBuf = new String(String.format("%d",Math.round(TmpmFTire)));	        		
+        		StingBuf = String.format("%d",Math.round(TmpmFTire));	        		
         	}
         	tvTmp.setText(StingBuf+" "+TPMSMainActivity.getmPresUnit());
   	
@@ -522,11 +522,11 @@ public class CarOwnerActivity extends Activity {
             String StingBuf1;
         	if (TPMSMainActivity.getmPresUnit().matches("bar")) 
         	{
-            	StingBuf1 = new String(String.format("%.01f",TmpmRTire));	
+            	StingBuf1 = String.format("%.01f",TmpmRTire);	
         	}
         	else  //PSI or kPa
         	{
-        		StingBuf1 = new String(String.format("%d",Math.round(TmpmRTire)));	        		
+        		StingBuf1 = String.format("%d",Math.round(TmpmRTire));	        		
         	}
         	tvTmp1.setText(StingBuf1+" "+TPMSMainActivity.getmPresUnit());
 

@@ -190,9 +190,9 @@ private boolean CheckWifi()
 		btn_OTO = (Button) findViewById(R.id.btn_OTO);
 		btn_OTOMode = (Button) findViewById(R.id.btn_OTOMode);
 
-		btn_DebugData.setAlpha((float) 0.8);
-		btn_OTO.setAlpha((float) 0.8);
-		btn_OTOMode.setAlpha((float) 0.8);
+		btn_DebugData.setAlpha(0.8f);
+		btn_OTO.setAlpha(0.8f);
+		btn_OTOMode.setAlpha(0.8f);
 		
 		if (TPMSMainActivity.getmDebugData() == 1)
 			btn_DebugData.setBackgroundResource(R.drawable.menu_80x800_checkup);
@@ -217,14 +217,14 @@ private boolean CheckWifi()
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN: {
 							Log.d(TAG, "btn_DebugData ACTION_DOWN");
-							btn_DebugData.setAlpha((float) 0.5);
+							btn_DebugData.setAlpha(0.5f);
 							btn_DebugData.setBackgroundResource(R.drawable.menu_80x800_checkdown);
 							return true;
 						}
 						case MotionEvent.ACTION_MOVE:
 							break;
 						case MotionEvent.ACTION_UP:{
-							btn_DebugData.setAlpha((float) 0.8);
+							btn_DebugData.setAlpha(0.8f);
 							if (TPMSMainActivity.getmDebugData() == 1){
 								btn_DebugData.setBackgroundResource(R.drawable.menu_80x800_uncheck);
 								TPMSMainActivity.setmDebugData(0);
@@ -236,7 +236,7 @@ private boolean CheckWifi()
 						}
 						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_OUTSIDE:{
-							btn_DebugData.setAlpha((float) 0.8);
+							btn_DebugData.setAlpha(0.8f);
 							return true;
 						}
 						}
@@ -252,13 +252,13 @@ private boolean CheckWifi()
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN: {
 							Log.d(TAG, "btn_OTO ACTION_DOWN");
-							btn_OTO.setAlpha((float) 0.5);
+							btn_OTO.setAlpha(0.5f);
 							return true;
 						}
 						case MotionEvent.ACTION_MOVE:
 							break;
 						case MotionEvent.ACTION_UP:{
-							btn_OTO.setAlpha((float) 0.8);
+							btn_OTO.setAlpha(0.8f);
 							if(TPMSMainActivity.getOTO()==1){
 								btn_OTO.setText(getString(R.string.OTO)+"  OFF");
 								
@@ -273,7 +273,7 @@ private boolean CheckWifi()
 						}
 						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_OUTSIDE:{
-							btn_OTO.setAlpha((float) 0.8);
+							btn_OTO.setAlpha(0.8f);
 							return true;
 						}
 						}
@@ -289,13 +289,13 @@ private boolean CheckWifi()
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN: {
 							Log.d(TAG, "btn_OTOMode ACTION_DOWN");
-							btn_OTOMode.setAlpha((float) 0.5);
+							btn_OTOMode.setAlpha(0.5f);
 							return true;
 						}
 						case MotionEvent.ACTION_MOVE:
 							break;
 						case MotionEvent.ACTION_UP:{
-							btn_OTOMode.setAlpha((float) 0.8);
+							btn_OTOMode.setAlpha(0.8f);
 							if(TPMSMainActivity.getOTOMode()==1){
 								btn_OTOMode.setText(getString(R.string.OTOMode)+"  Mode 0");
 								
@@ -309,7 +309,7 @@ private boolean CheckWifi()
 						}
 						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_OUTSIDE:{
-							btn_OTOMode.setAlpha((float) 0.8);
+							btn_OTOMode.setAlpha(0.8f);
 							return true;
 						}
 						}

@@ -40,7 +40,7 @@ public class MoreTKActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_moretk);
-		CurrentView =(View)findViewById(R.id.layout_MoreTK);
+		CurrentView =findViewById(R.id.layout_MoreTK);
 		currentActobj = this;
 		mContext = this.getApplicationContext();
 		
@@ -69,51 +69,51 @@ public class MoreTKActivity extends Activity{
         switch(ItemPos){
 		case 0:
 			QATitletv
-			.setText(""+mContext.getString(R.string.MoreTKItem1));
+			.setText(mContext.getString(R.string.MoreTKItem1));
 			QAAnstv
-			.setText(""+mContext.getString(R.string.MoreTKAns1));
+			.setText(mContext.getString(R.string.MoreTKAns1));
 			break;
 		case 1:
 			QATitletv
-			.setText(""+mContext.getString(R.string.MoreTKItem2));
+			.setText(mContext.getString(R.string.MoreTKItem2));
 			QAAnstv
-			.setText(""+mContext.getString(R.string.MoreTKAns2));
+			.setText(mContext.getString(R.string.MoreTKAns2));
 			break;
 		case 2:
 			QATitletv
-			.setText(""+mContext.getString(R.string.MoreTKItem3));
+			.setText(mContext.getString(R.string.MoreTKItem3));
 			QAAnstv
-			.setText(""+mContext.getString(R.string.MoreTKAns3));
+			.setText(mContext.getString(R.string.MoreTKAns3));
 			break;
 		case 3:
 			QATitletv
-			.setText(""+mContext.getString(R.string.MoreTKItem4));
+			.setText(mContext.getString(R.string.MoreTKItem4));
 			QAAnstv
-			.setText(""+mContext.getString(R.string.MoreTKAns4));
+			.setText(mContext.getString(R.string.MoreTKAns4));
 			break;
 		case 4:
 			QATitletv
-			.setText(""+mContext.getString(R.string.MoreTKItem5));
+			.setText(mContext.getString(R.string.MoreTKItem5));
 			QAAnstv
-			.setText(""+mContext.getString(R.string.MoreTKAns5));
+			.setText(mContext.getString(R.string.MoreTKAns5));
 			break;
 		case 5:
 			QATitletv
-			.setText(""+mContext.getString(R.string.MoreTKItem6));
+			.setText(mContext.getString(R.string.MoreTKItem6));
 			QAAnstv
-			.setText(""+mContext.getString(R.string.MoreTKAns6));
+			.setText(mContext.getString(R.string.MoreTKAns6));
 			break;
 		case 6:
 			QATitletv
-			.setText(""+mContext.getString(R.string.MoreTKItem7));
+			.setText(mContext.getString(R.string.MoreTKItem7));
 			QAAnstv
-			.setText(""+mContext.getString(R.string.MoreTKAns7));
+			.setText(mContext.getString(R.string.MoreTKAns7));
 			break;
 		case 7:
 			QATitletv
-			.setText(""+mContext.getString(R.string.MoreTKItem8));
+			.setText(mContext.getString(R.string.MoreTKItem8));
 			QAAnstv
-			.setText(""+mContext.getString(R.string.MoreTKAns8));
+			.setText(mContext.getString(R.string.MoreTKAns8));
 			break;
 
 			

@@ -39,7 +39,7 @@ public class MoreTKListActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_moretklist);
-		CurrentView =(View)findViewById(R.id.layout_MoreTKList);
+		CurrentView =findViewById(R.id.layout_MoreTKList);
 		currentActobj = this;
 		mContext = this.getApplicationContext();
 		
@@ -57,14 +57,14 @@ public class MoreTKListActivity extends Activity{
 		// Order must match the cases in MoreTKActivity.MoreTKListHandle, because row i opens case
 		// i.
 		final String[] values = new String[] { 
-				""+mContext.getString(R.string.MoreTKItem1)	,
-				""+mContext.getString(R.string.MoreTKItem2)	,
-				""+mContext.getString(R.string.MoreTKItem3)	,
-				""+mContext.getString(R.string.MoreTKItem4)	,
-				""+mContext.getString(R.string.MoreTKItem5)	,
-				""+mContext.getString(R.string.MoreTKItem6)	,
-				""+mContext.getString(R.string.MoreTKItem7)	,
-				""+mContext.getString(R.string.MoreTKItem8)	,
+				mContext.getString(R.string.MoreTKItem1)	,
+				mContext.getString(R.string.MoreTKItem2)	,
+				mContext.getString(R.string.MoreTKItem3)	,
+				mContext.getString(R.string.MoreTKItem4)	,
+				mContext.getString(R.string.MoreTKItem5)	,
+				mContext.getString(R.string.MoreTKItem6)	,
+				mContext.getString(R.string.MoreTKItem7)	,
+				mContext.getString(R.string.MoreTKItem8)	,
 				
 			};
 	    final ArrayList<String> list = new ArrayList<String>();
