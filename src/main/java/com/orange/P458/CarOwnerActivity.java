@@ -504,31 +504,31 @@ public class CarOwnerActivity extends Activity {
 			float TmpmFTire = TPMSMainActivity.PresFromKPA(mFTire);
             float TmpmRTire = TPMSMainActivity.PresFromKPA(mRTire);
             
-			TextView tvTmp = (TextView) findViewById(R.id.FrontRes);
-            String StingBuf;
+			TextView FrontResTv = (TextView) findViewById(R.id.FrontRes);
+            String FrontResStr;
         	// matches() tests the whole string, so only an exact "bar" takes the one-decimal
         	// format. Every other unit is rounded to a whole number.
         	if (TPMSMainActivity.getmPresUnit().matches("bar")) 
         	{
-            	StingBuf = String.format("%.01f",TmpmFTire);	
+            	FrontResStr = String.format("%.01f",TmpmFTire);	
         	}
         	else  //PSI or kPa
         	{
-        		StingBuf = String.format("%d",Math.round(TmpmFTire));	        		
+        		FrontResStr = String.format("%d",Math.round(TmpmFTire));	        		
         	}
-        	tvTmp.setText(StingBuf+" "+TPMSMainActivity.getmPresUnit());
+        	FrontResTv.setText(FrontResStr+" "+TPMSMainActivity.getmPresUnit());
   	
-        	TextView tvTmp1 = (TextView) findViewById(R.id.RearRes);
-            String StingBuf1;
+        	TextView RearResTv = (TextView) findViewById(R.id.RearRes);
+            String RearResStr;
         	if (TPMSMainActivity.getmPresUnit().matches("bar")) 
         	{
-            	StingBuf1 = String.format("%.01f",TmpmRTire);	
+            	RearResStr = String.format("%.01f",TmpmRTire);	
         	}
         	else  //PSI or kPa
         	{
-        		StingBuf1 = String.format("%d",Math.round(TmpmRTire));	        		
+        		RearResStr = String.format("%d",Math.round(TmpmRTire));	        		
         	}
-        	tvTmp1.setText(StingBuf1+" "+TPMSMainActivity.getmPresUnit());
+        	RearResTv.setText(RearResStr+" "+TPMSMainActivity.getmPresUnit());
 
         	// The alert limit passed depends on the unit string: 80 for "C", 130 otherwise.
         	if ((TPMSMainActivity.getmTempUnit().matches("C")))
@@ -543,8 +543,8 @@ public class CarOwnerActivity extends Activity {
         	// The sensor index and part number are shown only when debug data is 1.
         	if (TPMSMainActivity.getmDebugData()==1)
         		{
-        		TextView tvTmp2 = (TextView) findViewById(R.id.SensorIdx);
-        		tvTmp2.setText(mSensorIdx+" : "+SensorPartNo);
+        		TextView SensorIdxTv = (TextView) findViewById(R.id.SensorIdx);
+        		SensorIdxTv.setText(mSensorIdx+" : "+SensorPartNo);
         		}
   		    
   		}//onItemSelected
