@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 16: versions, receiver strings and the user record, saved field by field. */
+/** Versions, receiver strings and the user record, saved field by field. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     @Test

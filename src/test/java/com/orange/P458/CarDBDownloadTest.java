@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /**
- * Issue 6.2 and 6.3: downloadDatabase fetches the server copy, copyServerDatabase puts it in place
+ * downloadDatabase fetches the server copy, copyServerDatabase puts it in place
  * of the open car database; updateCarDB later switches to a CarDBTmp.db.
  */
 @RunWith(RobolectricTestRunner.class)

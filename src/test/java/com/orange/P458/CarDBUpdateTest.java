@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** Issue 6.3: a CarDBTmp.db in the external files folder, found at start, is the car database. */
+/** A CarDBTmp.db in the external files folder, found at start, is the car database. */
 @RunWith(RobolectricTestRunner.class)
 public class CarDBUpdateTest {
     /** The shipped car database plus one other maker, written where the app looks for an update. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Job 9: the spinners cascade from CarDB; Finish saves the car and syncs it with the receiver;
+ * The spinners cascade from CarDB; Finish saves the car and syncs it with the receiver;
  * a closed screen's check ends with it; a silent receiver ends in the fail alert.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 14: debug data persists, OTO on/off and mode reach the receiver; job 15: the OTO screen shows
+ * Debug data persists, OTO on/off and mode reach the receiver; the OTO screen shows
  * them and its taps switch them on the receiver.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Issue 6.1: on Wi-Fi the engineer screen downloads OtaFile.hex; openFile counts its packets. */
+/** On Wi-Fi the engineer screen downloads OtaFile.hex; openFile counts its packets. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest {
     /** Three 16-byte data records (48 bytes, three 20-byte packets) and the end record. */

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 4: device information, notifications, FR then RR targets from the receiver, OTO read, one
+ * Device information, notifications, FR then RR targets from the receiver, OTO read, one
  * A6 per tire, READY with four tires drawn.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * Job 13: the list opens an answer; previous and next wrap between the first and the last; a late
+ * The list opens an answer; previous and next wrap between the first and the last; a late
  * destroy of an older answer screen leaves the open one working.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5: live values in each unit, alert colours, sound/vibration and AE, low battery, sensor
+ * Live values in each unit, alert colours, sound/vibration and AE, low battery, sensor
  * loss, device alert, the notification while hidden, and the dropped link.
  */
 @RunWith(RobolectricTestRunner.class)

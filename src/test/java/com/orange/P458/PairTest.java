@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: with no saved address the scan list shows the receiver; a tap connects and saves it. */
+/** With no saved address the scan list shows the receiver; a tap connects and saves it. */
 @RunWith(RobolectricTestRunner.class)
 public class PairTest {
     @Test

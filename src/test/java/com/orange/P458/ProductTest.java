@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 10: the product tab reads, learns, sets and rotates sensor IDs, and disconnects. */
+/** The product tab reads, learns, sets and rotates sensor IDs, and disconnects. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 3: a saved address opens the direct-connect screen; Cancel and Scan act; back ends the scan;
+ * A saved address opens the direct-connect screen; Cancel and Scan act; back ends the scan;
  * found connects.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 1: the launcher opens with the disclaimer; Agree shows blank tires, with no alert, and the
+ * The launcher opens with the disclaimer; Agree shows blank tires, with no alert, and the
  * UserDB theme.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 8: the theme tab stores and shows the background, skin and alert sound. */
+/** The theme tab stores and shows the background, skin and alert sound. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
     @Test

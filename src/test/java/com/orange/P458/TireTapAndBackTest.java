@@ -19,8 +19,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Job 6: a tire tap hides and shows the panels; in debug mode a data tap sends A6 and the command
- * log fills, BC updates the counter. Job 7: back stops the link and goes home.
+ * A tire tap hides and shows the panels; in debug mode a data tap sends A6 and the command
+ * log fills, BC updates the counter. Back stops the link and goes home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TireTapAndBackTest {
